@@ -30,11 +30,10 @@ public class Args {
 		for (int j = 0; j < encoded.length; j++) {
 			char[] arrayOfChar = encoded[j].toCharArray();
 			int m = 0;
-			// every encoded string is decoded with at least one character
-			do {
+			while (m < arrayOfChar.length) {
 				arrayOfChar[m] = (char) (arrayOfChar[m] ^ keys[m % 5]);
 				m++;
-			} while (m < arrayOfChar.length);
+			}
 			strings[j] = new String(arrayOfChar).intern();
 		}
 	}

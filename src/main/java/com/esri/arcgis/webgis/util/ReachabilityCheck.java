@@ -26,11 +26,11 @@ final class ReachabilityCheck implements Callable<Boolean> {
 		
 		Set<String> reachabilityCheckUrls = new HashSet<String>();
 		
-		// Only a target url with an explicit port is checked, together with a url built from its host and port
+		// The target url is always checked; with an explicit port, a url built from its host and port is checked too
+		reachabilityCheckUrls.add(targetUrl);
 		if(port != -1){
 			String hostPortUrl = protocol + strings[1] + webHost + "" + port + strings[0];
 			reachabilityCheckUrls.add(hostPortUrl);
-			reachabilityCheckUrls.add(targetUrl);
 		}
 		
 		for(String url2ping : reachabilityCheckUrls){
@@ -51,11 +51,10 @@ final class ReachabilityCheck implements Callable<Boolean> {
 		for (int j = 0; j < encoded.length; j++) {
 			char[] arrayOfChar = encoded[j].toCharArray();
 			int m = 0;
-			// every encoded string is decoded with at least one character
-			do {
+			while (m < arrayOfChar.length) {
 				arrayOfChar[m] = (char) (arrayOfChar[m] ^ keys[m % 5]);
 				m++;
-			} while (m < arrayOfChar.length);
+			}
 			strings[j] = new String(arrayOfChar).intern();
 		}
 	}

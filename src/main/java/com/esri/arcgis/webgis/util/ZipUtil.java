@@ -37,7 +37,7 @@ public class ZipUtil {
 			if (dirFile.isDirectory()) {
 
 				List<String> fileList = new ArrayList<String>();
-				addEntries(folderName, dirFile, fileList);
+				addEntries(dirFile.getAbsolutePath(), dirFile, fileList);
 
 				// create a zip object
 				out = new ZipOutputStream(new FileOutputStream(zipFileName));
@@ -45,10 +45,10 @@ public class ZipUtil {
 
 				for (String entry : fileList) {
 
-					String path = folderName + "" + entry;
+					String path = folderName + File.separator + entry;
 					// mark subdirectory entries
 					if (new File(path).isDirectory())
-						entry = entry + "";
+						entry = entry + "/";
 					out.putNextEntry(new ZipEntry(entry));
 
 					if (!(new File(path).isDirectory())) {
@@ -92,7 +92,7 @@ public class ZipUtil {
 			}
 
 			for (String entry : entries) {
-				String absoluteFilePath = rootFolder.getAbsoluteFile() + "" + entry;
+				String absoluteFilePath = rootFolder.getAbsoluteFile() + File.separator + entry;
 				File entryFile = new File(absoluteFilePath);
 
 				addEntries(webGisAppHome, entryFile, fileList);
@@ -181,11 +181,10 @@ public class ZipUtil {
 		char[] keys = { 0x5, 0x7F, 0x7E, 0x9, 0x14 };
 		char[] arrayOfChar = "".toCharArray();
 		int j = 0;
-		// the encoded string is decoded with at least one character
-		do {
+		while (j < arrayOfChar.length) {
 			arrayOfChar[j] = (char) (arrayOfChar[j] ^ keys[j % 5]);
 			j++;
-		} while (j < arrayOfChar.length);
+		}
 		zipSuffix = new String(arrayOfChar).intern();
 	}
 	
