@@ -94,9 +94,9 @@ public abstract class WebGISComponent {
 			try (OutputStream out = connection.getOutputStream()) {
 				out.write(form.getBytes(StandardCharsets.UTF_8));
 			}
-			InputStream in = connection.getResponseCode() < 400 ? connection.getInputStream() : connection.getErrorStream();
-			String answer = in == null ? "" : new String(in.readAllBytes(), StandardCharsets.UTF_8);
-			return answer.trim().startsWith("{") ? new JSONObject(answer).optString("token") : "";
+			try (InputStream in = connection.getInputStream()) {
+				return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).optString("token");
+			}
 		} finally {
 			connection.disconnect();
 		}
