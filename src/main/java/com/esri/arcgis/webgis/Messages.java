@@ -8,6 +8,7 @@ import java.text.MessageFormat;
 public enum Messages {
 	BACKUP_DATASTORE_NO_ANCESTORS("The {0} data store {1} has no ancestors."),
 	COMPONENT_TOKEN_EMPTY("Could not get a token from the {0}."),
+	CONFIG_MORE_THAN_ONE_ROOT("The config holds more than one {0}; only one can be its root."),
 	CONFIG_UNABLE_TO_DECRYPT_PASSWD("Unable to decrypt the value of property {0} (encrypted as property {1} says): "),
 	CONFIG_UNABLE_TO_ENCRYPT_PASSWD("Unable to encrypt the value of property {0} (property {1} keeps whether it is encrypted): "),
 	DATASTORE_BACKUP_NOT_MATCH("The {0} does not match for a {1} backup: the incoming ancestor is {2}, the current one {3}."),

@@ -213,6 +213,8 @@ public final class WebGISConfig {
 					if (portalJSON != null && portalJSON.length() > 0) {
 						Portal portal = Portal.fromJSONString(portalJSON.toString());
 						if (portal != null) {
+							if (wsConfig != null)
+								throw new WebGISException(Messages.CONFIG_MORE_THAN_ONE_ROOT.getMessage(portal.getProductName()));
 							wsConfig = new WebGISConfig(portal);
 							JSONArray serversArray = portalJSON.optJSONArray(Server.getJSONName());
 							if (serversArray != null && serversArray.length() > 0) {
@@ -225,13 +227,15 @@ public final class WebGISConfig {
 					}
 				}
 			} else {
-				// No portal: the servers are the roots of the hierarchy
+				// No portal: the server is the root of the hierarchy
 				JSONArray serversArray = json.optJSONArray(Server.getJSONName());
 				if (serversArray != null && serversArray.length() > 0) {
 					for (int j = 0; j < serversArray.length(); j++) {
 						JSONObject serverJSON = serversArray.optJSONObject(j);
 						Server server = Server.fromJSONString(serverJSON.toString(), "");
 						if (server != null) {
+							if (wsConfig != null)
+								throw new WebGISException(Messages.CONFIG_MORE_THAN_ONE_ROOT.getMessage(server.getProductName()));
 							wsConfig = new WebGISConfig(server);
 							wsConfig = parseServer(serverJSON, "", wsConfig);
 						}
@@ -389,22 +393,14 @@ public final class WebGISConfig {
 	private JSONObject componentToJSON(WebGISComponent component) throws JSONException, Exception {
 		JSONObject json = component.toJSON();
 
-		Collection<JSONObject> jsonChildren = new ArrayList<JSONObject>();
-		ComponentType tempType = null;
-
 		Collection<WebGISComponent> childrenComponents = getChildrenComponents(component);
 
 		if (childrenComponents != null && childrenComponents.size() > 0) {
 			for (WebGISComponent child : childrenComponents) {
 				if (child != null) {
-					tempType = child.getComponentType();
-					jsonChildren.add(componentToJSON(child));
+					json.append(child.getComponentType().getJSONName(), componentToJSON(child));
 				}
 			}
-		}
-
-		if (tempType != null && jsonChildren.size() > 0) {
-			json.put(tempType.getJSONName(), jsonChildren);
 		}
 		return json;
 	}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.esri.arcgis.webgis.component.DataStore;
@@ -72,6 +73,14 @@ public class WebGISConfigTest {
 		assertEquals(ComponentType.SERVER, config.getComponent().getComponentType());
 		assertEquals("d", config.getChildrenComponents(config.getComponent()).iterator().next().getAdminUrl());
 		assertNull(WebGISConfig.fromJSONString(""));
+	}
+
+	@Test
+	public void refusesSecondRoot() {
+		assertEquals(Messages.CONFIG_MORE_THAN_ONE_ROOT.getMessage("Portal"), assertThrows(WebGISException.class,
+				() -> WebGISConfig.fromJSONString("{\"portals\": [{\"adminUrl\": \"p\"}, {\"adminUrl\": \"q\"}]}")).getMessage());
+		assertEquals(Messages.CONFIG_MORE_THAN_ONE_ROOT.getMessage("Server"), assertThrows(WebGISException.class,
+				() -> WebGISConfig.fromJSONString("{\"servers\": [{\"adminUrl\": \"s\"}, {\"adminUrl\": \"t\"}]}")).getMessage());
 	}
 
 	@Test

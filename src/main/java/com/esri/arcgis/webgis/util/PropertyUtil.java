@@ -46,13 +46,13 @@ public class PropertyUtil {
 			throw ce;
 		} catch (Exception re) {
 			throw new WebGISException(Messages.GET_PROPERTY_FAIL.getMessage(propertyName, propertyFile) + re.getLocalizedMessage(), re);
+		} finally {
+			if (fis != null)
+				try {
+					fis.close();
+				} catch (Exception e) {// Do Nothing
+				}
 		}
-
-		if (fis != null)
-			try {
-				fis.close();
-			} catch (Exception e) {// Do Nothing
-			}
 
 		String propVal = prop.getProperty(propertyName);
 		if (StringUtil.isEmpty(propVal)) {

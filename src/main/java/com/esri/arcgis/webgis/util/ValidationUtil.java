@@ -449,13 +449,13 @@ public class ValidationUtil {
 						}
 
 						Set<?> importedStoreTypes = ((DataStore) importedComp).getStoreTypes();
-						Set<Object> target = new HashSet<Object>();
-						target.addAll(importedStoreTypes);
 
 						boolean found = false;
 						for (WebGISComponent current : currentComps) {
 							if ((current instanceof DataStore)) {
 								DataStore store = (DataStore) current;
+								Set<Object> target = new HashSet<Object>();
+								target.addAll(importedStoreTypes);
 								target.removeAll(store.getStoreTypes());
 								if (target.size() == 0) {
 									JSONObject compareComponent = current.toJSON();

@@ -54,14 +54,15 @@ public class ZipUtil {
 					if (!(new File(path).isDirectory())) {
 						// Associate a file input stream for the current file
 						FileInputStream inFile = new FileInputStream(path);
-
-						// Transfer bytes
-						int len;
-						while ((len = inFile.read(buf)) > 0) {
-							out.write(buf, 0, len);
+						try {
+							// Transfer bytes
+							int len;
+							while ((len = inFile.read(buf)) > 0) {
+								out.write(buf, 0, len);
+							}
+						} finally {
+							inFile.close();
 						}
-
-						inFile.close();
 					}
 				}
 			}
@@ -85,8 +86,8 @@ public class ZipUtil {
 
 			String[] entries = rootFolder.list();
 
-			if (entries.length == 0) {
-				// this is to include any empty directory in the zip
+			if (entries.length == 0 && !rootFolder.getAbsolutePath().equals(webGisAppHome)) {
+				// this is to include any empty directory in the zip (an empty folder to zip has no entry)
 				String filePath = rootFolder.getAbsolutePath().substring(webGisAppHome.length() + 1, rootFolder.getAbsolutePath().length());
 				fileList.add(filePath.replace('\\', '/'));
 			}
@@ -117,41 +118,47 @@ public class ZipUtil {
 
 		BufferedOutputStream bos = null;
 		ZipEntry entry = null;
-		while ((entry = zipin.getNextEntry()) != null) {
-			// reject entries that would be extracted outside the destination folder
-			String destPath = new File(destFolderPath).getCanonicalPath();
-			String entryPath = new File(destFolderPath + File.separator + entry.getName()).getCanonicalPath();
-			if (!entryPath.equals(destPath) && !entryPath.startsWith(destPath + File.separator))
-				throw new IOException("Zip entry is outside of the destination folder: " + entry.getName());
+		try {
+			while ((entry = zipin.getNextEntry()) != null) {
+				// reject entries that would be extracted outside the destination folder
+				String destPath = new File(destFolderPath).getCanonicalPath();
+				String entryPath = new File(destFolderPath + File.separator + entry.getName()).getCanonicalPath();
+				if (!entryPath.equals(destPath) && !entryPath.startsWith(destPath + File.separator))
+					throw new IOException("Zip entry is outside of the destination folder: " + entry.getName());
 
-			if (entry.isDirectory()) {
-				new File(destFolderPath + File.separator + entry.getName()).mkdirs();
-				continue;
-			}
+				if (entry.isDirectory()) {
+					new File(destFolderPath + File.separator + entry.getName()).mkdirs();
+					continue;
+				}
 			
-			// create all parent directory before hand, otherwise FileOutputStream throws an exception
-			File parentDir = new File(destFolderPath + File.separator + entry.getName()).getParentFile();
-			try{
-				if (!parentDir.exists())
-					parentDir.mkdirs();
-			}catch (Exception e) {					
-				throw e;
-			}
+				// create all parent directory before hand, otherwise FileOutputStream throws an exception
+				File parentDir = new File(destFolderPath + File.separator + entry.getName()).getParentFile();
+				try{
+					if (!parentDir.exists())
+						parentDir.mkdirs();
+				}catch (Exception e) {					
+					throw e;
+				}
 
-			fout = new FileOutputStream(destFolderPath + File.separator + entry.getName());
-			bos = new BufferedOutputStream(fout);
-			int eof = -1;
-			int bufferSize = 1024;
-			byte[] buf = new byte[bufferSize];
-			int i = 0;
-			while (eof != (i = zipin.read(buf, 0, bufferSize))) {
-				bos.write(buf, 0, i);
+				fout = new FileOutputStream(destFolderPath + File.separator + entry.getName());
+				bos = new BufferedOutputStream(fout);
+				try {
+					int eof = -1;
+					int bufferSize = 1024;
+					byte[] buf = new byte[bufferSize];
+					int i = 0;
+					while (eof != (i = zipin.read(buf, 0, bufferSize))) {
+						bos.write(buf, 0, i);
+					}
+					bos.flush();
+				} finally {
+					bos.close();
+					fout.close();
+				}
 			}
-			bos.flush();
-			bos.close();
-			fout.close();
+		} finally {
+			zipin.close();
 		}
-		zipin.close();
 	}
 	
 	/**

@@ -59,6 +59,15 @@ public class ZipUtilTest {
 	}
 
 	@Test
+	public void zipsEmptyFolder() throws Exception {
+		File zipFile = new File(folder.getRoot(), "empty.zip");
+		ZipUtil.zip(new File(source, "empty").getAbsolutePath(), zipFile.getPath());
+		File restored = folder.newFolder();
+		ZipUtil.unzip(zipFile.getPath(), restored.getPath());
+		assertEquals(0, restored.list().length);
+	}
+
+	@Test
 	public void refusesEntryOutsideDestination() throws Exception {
 		File zipFile = folder.newFile("evil.zip");
 		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zipFile))) {
