@@ -84,9 +84,9 @@ public final class WebGISConfig {
 		Args.checkForNull(component);
 		
 		Collection<WebGISComponent> allChildrenComponents = new ArrayList<>();
-		Collection<WebGISComponent> chilren = getChildrenComponents(component);
-		if(chilren != null && chilren.size() > 0){
-			for(WebGISComponent child : chilren){
+		Collection<WebGISComponent> children = getChildrenComponents(component);
+		if(children != null && children.size() > 0){
+			for(WebGISComponent child : children){
 				if(child != null){
 					allChildrenComponents.add(child);
 					for(WebGISComponent grandChild : getAllChildrenComponents(child)){
@@ -102,7 +102,7 @@ public final class WebGISConfig {
 	}
 
 	/**
-	 * Direct parent of the WebsiteConfig of this component. Keep in mind the config is top-down - e.g. component
+	 * Direct parent of the WebGISConfig of this component. Keep in mind the config is top-down - e.g. component
 	 * refers to its config, but cannot access its parent components
 	 * @return Returns Parent of this WebGISConfig
 	 */
@@ -121,7 +121,7 @@ public final class WebGISConfig {
 	}
 
 	/**
-	 * Direct children of the WebsiteConfig of this component. Keep in mind the config is top-down - e.g. component refers to his config, but cannot
+	 * Direct children of the WebGISConfig of this component. Keep in mind the config is top-down - e.g. component refers to his config, but cannot
 	 * access his children components
 	 * @return Direct children of this WebGISConfig
 	 */

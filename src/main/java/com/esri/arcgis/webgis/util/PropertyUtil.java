@@ -125,15 +125,15 @@ public class PropertyUtil {
 			}
 
 		// encrypt the clear text property value and store it (update the property with its encrypted value and update the is_encrypted_property)
-		String encyptedValue = null;
+		String encryptedValue = null;
 		try {
-			encyptedValue = cryptographer.encrypt(propertyValue);
+			encryptedValue = cryptographer.encrypt(propertyValue);
 		} catch (Exception e) {
 			throw new WebGISException(Messages.CONFIG_UNABLE_TO_ENCRYPT_PASSWD.getMessage(propertyName, isEncPropertyName) + e.getLocalizedMessage(), e);
 		}
 
-		if (!StringUtils.isEmpty(encyptedValue)) {
-			setProperty(propertyFile, propertyName, encyptedValue);
+		if (!StringUtils.isEmpty(encryptedValue)) {
+			setProperty(propertyFile, propertyName, encryptedValue);
 			setProperty(propertyFile, isEncPropertyName, strings[0]);
 		}
 

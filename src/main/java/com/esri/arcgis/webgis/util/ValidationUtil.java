@@ -317,12 +317,12 @@ public class ValidationUtil {
 		if (!StringUtils.equalsIgnoreCase(incomingMachineName, curMachineName)) {
 			String curMappingUrl = currentWebGISComponent.optString(STRINGS[43]);
 			if (!StringUtils.isEmpty(curMappingUrl)) {
-				String incomingComponentName = StringUtils.substringBefore(curMappingUrl, STRINGS[33]);
+				String componentName = StringUtils.substringBefore(curMappingUrl, STRINGS[33]);
 
 				if (!StringUtils.isEmpty(curMachineName)) {
-					System.out.print(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[24], incomingComponentName,
+					System.out.print(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[24], componentName,
 							STRINGS[32]));
-					LOGGER.info(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[40], incomingComponentName,
+					LOGGER.info(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[40], componentName,
 							STRINGS[30]));
 
 					System.out.println(" " + curMachineName);
@@ -331,9 +331,9 @@ public class ValidationUtil {
 				}
 
 				if (!StringUtils.isEmpty(incomingMachineName)) {
-					System.out.print(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[27], incomingComponentName,
+					System.out.print(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[27], componentName,
 							STRINGS[20]));
-					LOGGER.info(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[29], incomingComponentName,
+					LOGGER.info(Messages.WEBGIS_INFO_MESSAGE.getMessage(STRINGS[29], componentName,
 							STRINGS[21]));
 					System.out.println(" " + incomingMachineName);
 					LOGGER.info(incomingMachineName);
@@ -421,11 +421,11 @@ public class ValidationUtil {
 		Set<String> importedMappingUrls = mappingUrls(importedComponents);
 		Set<String> currentDeployedMappingUrls = mappingUrls(currentComponents);
 		// mapping urls of imported components that have no current counterpart
-		Set<String> mappingUsrlToCompare = new HashSet<String>(importedMappingUrls);
-		mappingUsrlToCompare.removeAll(currentDeployedMappingUrls);
+		Set<String> mappingUrlsToCompare = new HashSet<String>(importedMappingUrls);
+		mappingUrlsToCompare.removeAll(currentDeployedMappingUrls);
 
-		if (mappingUsrlToCompare.size() > 0) {
-			validateMissingComponents(mappingUsrlToCompare, importedComponents);
+		if (mappingUrlsToCompare.size() > 0) {
+			validateMissingComponents(mappingUrlsToCompare, importedComponents);
 			return null;
 		}
 
@@ -732,7 +732,7 @@ public class ValidationUtil {
         return json.toString();
     }
 
-    public static JSONObject validateStorageson(JSONObject storageJSON) throws Exception {
+    public static JSONObject validateStorageJson(JSONObject storageJSON) throws Exception {
         String strType = storageJSON.optString(STRINGS[56]);
 	        if ((strType == null) || (strType.length() == 0)) {
         	throw new WebGISException(STRINGS[55]);
@@ -796,9 +796,9 @@ public class ValidationUtil {
 		}
 
 		for (WebGISComponent component : components) {
-			String adminUrl = component.getMappingUrl();
-			if (!StringUtils.isEmpty(adminUrl)) {
-				mappingUrls.add(adminUrl);
+			String mappingUrl = component.getMappingUrl();
+			if (!StringUtils.isEmpty(mappingUrl)) {
+				mappingUrls.add(mappingUrl);
 			}
 		}
 		return mappingUrls;

@@ -77,26 +77,26 @@ public class ZipUtil {
 		}
 	}
 
-	private static void addEntries(String webGisAppHome, File rootFolder, List<String> fileList) {
-		if ((rootFolder.isFile())) {
-			String filepath = rootFolder.getAbsolutePath().substring(webGisAppHome.length() + 1, rootFolder.getAbsolutePath().length());
+	private static void addEntries(String rootFolderPath, File file, List<String> fileList) {
+		if ((file.isFile())) {
+			String filepath = file.getAbsolutePath().substring(rootFolderPath.length() + 1, file.getAbsolutePath().length());
 			fileList.add(filepath.replace('\\', '/'));
 		}
-		if (rootFolder.isDirectory()) {
+		if (file.isDirectory()) {
 
-			String[] entries = rootFolder.list();
+			String[] entries = file.list();
 
-			if (entries.length == 0 && !rootFolder.getAbsolutePath().equals(webGisAppHome)) {
+			if (entries.length == 0 && !file.getAbsolutePath().equals(rootFolderPath)) {
 				// this is to include any empty directory in the zip (an empty folder to zip has no entry)
-				String filePath = rootFolder.getAbsolutePath().substring(webGisAppHome.length() + 1, rootFolder.getAbsolutePath().length());
+				String filePath = file.getAbsolutePath().substring(rootFolderPath.length() + 1, file.getAbsolutePath().length());
 				fileList.add(filePath.replace('\\', '/'));
 			}
 
 			for (String entry : entries) {
-				String absoluteFilePath = rootFolder.getAbsoluteFile() + File.separator + entry;
+				String absoluteFilePath = file.getAbsoluteFile() + File.separator + entry;
 				File entryFile = new File(absoluteFilePath);
 
-				addEntries(webGisAppHome, entryFile, fileList);
+				addEntries(rootFolderPath, entryFile, fileList);
 			}
 		}
 	}

@@ -118,6 +118,6 @@ public class ValidationUtilTest {
 	public void storageJSONErrors() {
 		assertThrows(WebGISException.class, () -> ValidationUtil.encryptStorageJson("not json"));
 		assertThrows(WebGISException.class, () -> ValidationUtil.decryptStorageJson("not json"));
-		assertThrows(WebGISException.class, () -> ValidationUtil.validateStorageson(new JSONObject()));
+		assertThrows(WebGISException.class, () -> ValidationUtil.validateStorageJson(new JSONObject()));
 	}
 }
