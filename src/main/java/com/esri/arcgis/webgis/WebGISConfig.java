@@ -45,8 +45,7 @@ public final class WebGISConfig {
 	public WebGISComponent getParentComponent() {
 		WebGISComponent parentComponent = null;
 		if(parent != null) {
-			WebGISComponent tempParentComponent = parent.getComponent();
-			parentComponent = tempParentComponent;
+			parentComponent = parent.getComponent();
 		}
 		return parentComponent;
 	}
@@ -330,9 +329,8 @@ public final class WebGISConfig {
 			builder.append(prefix);
 			builder.append(labels[2]);
 			builder.append(child.component.toString());
-			
-			String out = builder.toString();
-			System.out.println(out);
+
+			System.out.println(builder.toString());
 			child.printChildren(depth + 1);
 		}
 	}

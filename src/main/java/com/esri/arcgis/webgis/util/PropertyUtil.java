@@ -79,8 +79,7 @@ public class PropertyUtil {
 			throw new WebGISException(Messages.FILE_NOT_EXISTS.getMessage(propertyFile));
 
 		try {
-			PropertiesConfiguration config;
-			config = new PropertiesConfiguration(propertyFile);
+			PropertiesConfiguration config = new PropertiesConfiguration(propertyFile);
 			config.setProperty(propertyName, propertyVal);
 			config.save();
 		} catch (ConfigurationException e) {

@@ -617,29 +617,25 @@ public class ValidationUtil {
 	}
 
 	public static boolean isSameUrl(String url1, String url2) throws Exception {
+		if ((StringUtil.isEmpty(url1)) || (StringUtil.isEmpty(url2)))
+			return false;
+
 		try {
-			if ((StringUtil.isEmpty(url1)) || (StringUtil.isEmpty(url2)))
+			URI uri1 = new URI(url1);
+			URI uri2 = new URI(url2);
+			if ((uri1 == null) || (uri2 == null))
 				return false;
 
-			try {
-				URI uri1 = new URI(url1);
-				URI uri2 = new URI(url2);
-				if ((uri1 == null) || (uri2 == null))
-					return false;
-
-				if (uri1.equals(uri2)) {
-					return true;
-				}
-				if (uri1.getHost().equalsIgnoreCase(uri2.getHost())) {
-					return true;
-				}
-				return false;
-			} catch (Exception e) {
+			if (uri1.equals(uri2)) {
+				return true;
+			}
+			if (uri1.getHost().equalsIgnoreCase(uri2.getHost())) {
+				return true;
 			}
 			return false;
 		} catch (Exception e) {
-			throw e;
 		}
+		return false;
 	}
 	
 	/*

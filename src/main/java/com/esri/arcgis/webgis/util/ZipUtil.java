@@ -72,7 +72,6 @@ public class ZipUtil {
 			// Complete the zip file
 			if (out != null) {
 				out.close();
-				out = null;
 			}
 		}
 	}
@@ -133,12 +132,8 @@ public class ZipUtil {
 			
 				// create all parent directory before hand, otherwise FileOutputStream throws an exception
 				File parentDir = new File(destFolderPath + File.separator + entry.getName()).getParentFile();
-				try{
-					if (!parentDir.exists())
-						parentDir.mkdirs();
-				}catch (Exception e) {					
-					throw e;
-				}
+				if (!parentDir.exists())
+					parentDir.mkdirs();
 
 				fout = new FileOutputStream(destFolderPath + File.separator + entry.getName());
 				bos = new BufferedOutputStream(fout);
